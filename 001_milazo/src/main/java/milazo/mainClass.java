@@ -13,7 +13,7 @@ public class mainClass {
 	
 	static int cadaCuanto = 10; //En segundos
 	
-	static String nvm_ip = "192.168.255.201";
+	static String nvm_ip = System.getProperty("milazo.nvm_ip", "192.168.255.201");
 	
 	public static void main(String[] args)
 	{
@@ -21,66 +21,69 @@ public class mainClass {
 		for(int j=0; j<num_msg.length; j++)
 			num_msg[j] = 0;
 		System.out.println("Iniciado");
-		System.out.println("==> PREGUNTANDO");
-		System.out.println("");
-		for(int k=0; k<casillas.length; k++)
+		while(true)
 		{
-			int i = 0;
-			MilaZo na = null;
-			try
+			System.out.println("==> PREGUNTANDO");
+			System.out.println("");
+			for(int k=0; k<casillas.length; k++)
 			{
-				int casilla = casillas[k];
-				na = new MilaZo(nvm_ip, casilla, pass);
-				System.out.println("----====-- CASILLA " + casilla + " ----====---");	
-				int[] msgs = na.GetUnreadMsgsIndex();
-				System.out.println(" === No leídos: " + msgs.length + " ====");
-				for(i=0; i<msgs.length; i++)
+				int i = 0;
+				MilaZo na = null;
+				try
 				{
-					System.out.println("Mensaje " + (i+1) + ": " + msgs[i]);
+					int casilla = casillas[k];
+					na = new MilaZo(nvm_ip, casilla, pass);
+					System.out.println("----====-- CASILLA " + casilla + " ----====---");	
+					int[] msgs = na.GetUnreadMsgsIndex();
+					System.out.println(" === No leídos: " + msgs.length + " ====");
+					for(i=0; i<msgs.length; i++)
+					{
+						System.out.println("Mensaje " + (i+1) + ": " + msgs[i]);
+					}
+				
+					/* Lee cada mensaje */
+					for(i=0; i<msgs.length; i++)
+					{
+						System.out.println("---====> Casilla " + casilla + 
+								": Bajando mensaje " + (i+1) + " de " + msgs.length);
+						// Each call opens and closes its own connection, so info and audio are fetched
+						// over separate sessions.
+						byte[] msg_info = na.GetMessageInfo(msgs[i]);
+						byte[] msg_audio = na.GetMessageAudioData(msgs[i]);
+						NVMMessage nvmm = new NVMMessage();
+						nvmm.setHeaderData(msg_info);
+						nvmm.setRawAudioData(msg_audio);
+						// The file index counts per mailbox and is never reset, so names stay unique
+						// within one run.
+						nvmm.saveAudioAsWav("vm-" + casilla + "." + (num_msg[k]++) + ".wav");
+					}
+				
+					/* Borro cada mensaje */
+					for(i=0; i<msgs.length; i++)
+						na.MarkMsgAsDeleted(msgs[i]);
+				
+				}catch(Exception e) {
+					System.out.println("Error: " + e);
 				}
-				
-				/* Lee cada mensaje */
-				for(i=0; i<msgs.length; i++)
-				{
-					System.out.println("---====> Casilla " + casilla + 
-							": Bajando mensaje " + (i+1) + " de " + msgs.length);
-					// Each call opens and closes its own connection, so info and audio are fetched
-					// over separate sessions.
-					byte[] msg_info = na.GetMessageInfo(msgs[i]);
-					byte[] msg_audio = na.GetMessageAudioData(msgs[i]);
-					NVMMessage nvmm = new NVMMessage();
-					nvmm.setHeaderData(msg_info);
-					nvmm.setRawAudioData(msg_audio);
-					// The file index counts per mailbox and is never reset, so names stay unique
-					// within one run.
-					nvmm.saveAudioAsWav("vm-" + casilla + "." + (num_msg[k]++) + ".wav");
-				}
-				
-				/* Borro cada mensaje */
-				for(i=0; i<msgs.length; i++)
-					na.MarkMsgAsDeleted(msgs[i]);
-				
-			}catch(Exception e) {
-				System.out.println("Error: " + e);
-			}
-			// If the constructor threw, na is still null here and this call raises a
-			// NullPointerException outside the try.
-			na.Close();
+				// If the constructor threw, na is still null here and this call raises a
+				// NullPointerException outside the try.
+				na.Close();
 			
+				/* Espero un poco */
+				try
+				{
+					// Short pause between mailboxes before the next connection.
+					Thread.sleep(500);
+				}catch(Exception e1) {}
+			}
+		
+		
 			/* Espero un poco */
 			try
 			{
-				// Short pause between mailboxes before the next connection.
-				Thread.sleep(500);
-			}catch(Exception e1) {}
+				// Waits cadaCuanto seconds before the next pass.
+				Thread.sleep(1000*cadaCuanto);
+			}catch(Exception e) {}
 		}
-		
-		
-		/* Espero un poco */
-		try
-		{
-			// The final wait happens once after the single pass; nothing loops back afterwards.
-			Thread.sleep(1000*cadaCuanto);
-		}catch(Exception e) {}
 	}
 }
