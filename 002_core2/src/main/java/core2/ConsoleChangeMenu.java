@@ -32,7 +32,6 @@ public class ConsoleChangeMenu extends JFrame{
 	        // The frame starts on the second menu; its "Go to menu 1" item switches to the first.
 	        secondMenu=new SecondMenu(listener);
 
-	        // The Edit menu built inside SecondMenu is never added, so only Options appears.
 	        setJMenuBar(secondMenu);
 
 	        JPanel fooPanel= new JPanel();
@@ -47,8 +46,7 @@ public class ConsoleChangeMenu extends JFrame{
 	     */
 	    public void setMenu(JMenuBar newMenu){
 	        setJMenuBar(newMenu);
-	        // Revalidates the layout so the new bar is shown; the listener below calls setJMenuBar
-	        // directly and skips this step.
+	        // Revalidates the layout so the new bar is shown.
 	        validate();
 	    }// end setMenu
 
@@ -82,7 +80,7 @@ public class ConsoleChangeMenu extends JFrame{
 	        }// end FirstMenu
 	    }// end FirstMenu
 	    
-	    // un menú con Options; el menú Edit se construye pero no se añade a la barra
+	    // menú con Edit y Options
 	    class SecondMenu extends JMenuBar{
 		
 			private static final long serialVersionUID = -1991397704913469398L;
@@ -99,6 +97,7 @@ public class ConsoleChangeMenu extends JFrame{
 
 	            menu_options_changeMenu.addActionListener(listener);
 	            menu_options.add(menu_options_changeMenu);
+	            add(menu_edit);
 	            add(menu_options);
 	        }// end SecondMenu
 	    }// end SecondMenu
@@ -115,10 +114,10 @@ public class ConsoleChangeMenu extends JFrame{
 	            // Any bar other than firstMenu, including null, switches to firstMenu.
 	            if (parentFrame.getMenu().equals(firstMenu)){
 	                System.out.println("go to menu 2");
-	                parentFrame.setJMenuBar(secondMenu);
+	                parentFrame.setMenu(secondMenu);
 	            } else {
 	                System.out.println("go to menu 1");
-	                parentFrame.setJMenuBar(firstMenu);
+	                parentFrame.setMenu(firstMenu);
 	            }// end if
 	        }// end actionPerformed
 	    }// end ChangeMenuListener - EventListener for menu

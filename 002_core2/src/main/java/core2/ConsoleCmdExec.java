@@ -10,7 +10,7 @@ public class ConsoleCmdExec {
     	{
     		// The path of the class path root, turned into a string, is used as the folder holding
     		// cmdline.
-    		String appURL=ConsoleCmdExec.class.getClass().getResource("/").toString();
+    		String appURL=ConsoleCmdExec.class.getResource("/").toString();
     		// Drops the first six characters, as with the "file:/" prefix of a file URL, leaving a
     		// path like "C:/app/". A non-file URL or a path with spaces will not give a usable
     		// path.

@@ -106,7 +106,7 @@ public class ConsoleCore{
 		public static String 	LicenseCode            = null;
 		public static String 	AuthorizationCode      = null;
 		public static String 	LicenseInfo            = null;
-		public static String   LicenseServerAddress   = "192.168.255.10";
+		public static String   LicenseServerAddress   = System.getProperty("core2.pbx", "192.168.255.10");
 		public static byte []  MAC                    = new byte [6];
 		public static String   LicenseMACaddress      = null;
 		public static String   LicenseTimeout         = null;
@@ -414,7 +414,7 @@ public class ConsoleCore{
 		if (value < 128) {
 			rValue = (byte) value;
 		} else {
-			rValue = (byte) (value - 129);
+			rValue = (byte) (value - 256);
 		}
 		return rValue;
 	}
@@ -504,7 +504,8 @@ public class ConsoleCore{
 
 	public static boolean      replyFromLAN              = false;
 	public static boolean      lastReplyFromLAN          = false;
-	public static int ConsolePlatform = Platform.UNSUPPORTED;
+	public static int ConsolePlatform = System.getProperty("os.name").startsWith("Windows") ? Platform.WINDOWS_XP
+			: System.getProperty("os.name").startsWith("Linux") ? Platform.LINUX : Platform.UNSUPPORTED;
 
 	public final static String RESOURCEBUNDLE_BASENAME      = new String("resources.bundle.console");
 	public final static String MISSEDCALLS_PATHNAME         = new String("/user/missedcalls.txt");
@@ -696,7 +697,7 @@ public class ConsoleCore{
 	 */
 	public static synchronized void getUserPreferences () {
 		String [] preference = new String [PREFERENCES_MAX];
-		String resURL = new String (ConsoleCore.class.getClass().getResource("/resources/").toString());
+		String resURL = new String (ConsoleCore.class.getResource("/resources/").toString());
 		// strip the "file:/" URL prefix to get a filesystem path
 		resURL = resURL.substring(6);
 		// Removing "file:/" also removed the leading slash of a Unix path, so it is put back here.
@@ -735,7 +736,7 @@ public class ConsoleCore{
 	public static synchronized void setUserPreferences () {
 		String [] preference = new String [PREFERENCES_MAX];
 		// Same path derivation as getUserPreferences, so both read and write the same file.
-		String resURL = new String (ConsoleCore.class.getClass().getResource("/resources/").toString());
+		String resURL = new String (ConsoleCore.class.getResource("/resources/").toString());
 		resURL = resURL.substring(6);
 		if (ConsolePlatform==Platform.LINUX) resURL = "/" + resURL;
 		String preferencesFilename = resURL + "user/preferences.props";

@@ -106,7 +106,6 @@ public class ConsoleSnippet {
 		// which reads this field.
 		disableItemText = new String("Item 2");
 		JMenu optionMenu = new JMenu("Options");
-		optionMenu.addActionListener(new OptionMenuAction(optionMenu));
 		menuBar.add(optionMenu);
 		String[] itemText = new String[nMenuItems];
 		// Items are named "Item 0" to "Item 3", so "Item 2" matches disableItemText.
@@ -117,6 +116,8 @@ public class ConsoleSnippet {
 			menuItem[i].addActionListener(new MenuItemAction());
 			optionMenu.add(menuItem[i]);
 		}
+		// Built after the items are added, since its constructor disables "Item 2" among them.
+		optionMenu.addActionListener(new OptionMenuAction(optionMenu));
 		JButton button = new JButton("<control>");
 		// control the menu
 		button.addActionListener(new ActionListener() {

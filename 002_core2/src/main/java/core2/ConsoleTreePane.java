@@ -469,7 +469,8 @@ public class ConsoleTreePane extends ConsoleModule {
                  else bAgendaCentralUpdated = false;
                  // Copied into ConsoleCore so that saveDataTree, which reads the value back from
                  // there, writes the same flag.
-                 consoleManager.consoleCore.bAgendaGeneralUpdated = bAgendaCentralUpdated;
+                 // consoleManager is null when started through main.
+                 if (consoleManager != null) consoleManager.consoleCore.bAgendaGeneralUpdated = bAgendaCentralUpdated;
                    
                  System.out.println("##U:" + line.charAt(2) + "(" + bAgendaCentralUpdated + ")");
                  break;
@@ -512,9 +513,11 @@ public class ConsoleTreePane extends ConsoleModule {
     //create BufferedWriter for output to file
     resURL = getClass().getResource("/resources").toString();
     // Same prefix removal as in initializePaths. The resulting path is where the phone book is
-    // overwritten, so the written file must be the same one that populateParsingData reads through
+    // overwritten, so the written file is the same one that populateParsingData reads through
     // getResource.
     resURL = resURL.substring(6);
+    // The leading slash of a Unix path went with the prefix: put it back, as ConsoleCore does.
+    if (ConsoleCore.ConsolePlatform==ConsoleCore.Platform.LINUX) resURL = "/" + resURL;
     String fileName = resURL + ConsoleCore.PHONEBOOK_PATHNAME;
     System.out.println("#saveDataTree:" + fileName);
     
@@ -526,7 +529,7 @@ public class ConsoleTreePane extends ConsoleModule {
 
     //--- DB ---
     //escribir línea `U 1`: si la base de contactos fue importada desde la Central
-    bAgendaCentralUpdated = consoleManager.consoleCore.bAgendaGeneralUpdated;
+    if (consoleManager != null) bAgendaCentralUpdated = consoleManager.consoleCore.bAgendaGeneralUpdated;
     
     // The U line is always written first so that the loader can restore bAgendaGeneralUpdated
     // before it builds any nodes.
