@@ -40,7 +40,10 @@ public class ConsoleManager {
 
 		@Override
 		public Set<Map.Entry<Object, Object>> entrySet() {
-			return Collections.unmodifiableSet(new TreeMap<Object, Object>(this).entrySet());
+			TreeMap<Object, Object> sorted = new TreeMap<Object, Object>();
+			for (Map.Entry<Object, Object> entry : super.entrySet())
+				sorted.put(entry.getKey(), entry.getValue());
+			return Collections.unmodifiableSet(sorted.entrySet());
 		}
 	}
 
@@ -84,6 +87,21 @@ public class ConsoleManager {
 			ConsoleCore.infoCore[i] = consoleCore.new elements();
 		}
 		getConfigParameters();
+	}
+
+	/**
+	 * La ventana con sus módulos, con las opciones de vista aplicadas.
+	 */
+	public void createDesktop() {
+		new ConsoleDesktop(this);
+		setShowMenuBar();
+		setShowLineBar();
+		setShowStatusBar(ConsoleCore.ui_behaviour.showStatusBar);
+		setShowToolTipMenu(ConsoleCore.ui_behaviour.showToolTips);
+		setShowToolBar(ConsoleCore.ui_behaviour.showToolBar);
+		setTabPlacement(ConsoleCore.ui_behaviour.showTabPlacement ? 2 : 0);
+		setConsoleOperationMode();
+		updatePane();
 	}
 
 	static String getResourcePath() {

@@ -1,6 +1,7 @@
 package com.velnevia.trayicon;
 
 import java.awt.Image;
+import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.Taskbar;
 import java.awt.TrayIcon;
@@ -23,8 +24,14 @@ public class WindowsTrayIcon {
 	private static boolean unicodeConversion = true;
 	private static final List<WindowsTrayIcon> icons = new ArrayList<WindowsTrayIcon>();
 
-	private final TrayIcon trayIcon;
+	private final Image image;
+	private String toolTip = null;
+	private PopupMenu popupMenu = null;
+	private final List<ActionListener> actionListeners = new ArrayList<ActionListener>();
+	private final List<MouseListener> mouseListeners = new ArrayList<MouseListener>();
 	private final List<TrayBalloonListener> balloonListeners = new ArrayList<TrayBalloonListener>();
+	/** Made when first shown: with no tray on the desktop there is none. */
+	private TrayIcon trayIcon = null;
 	private boolean visible = false;
 
 	public static void initTrayIcon(String name) throws TrayIconException {
@@ -68,17 +75,24 @@ public class WindowsTrayIcon {
 	}
 
 	public WindowsTrayIcon(Image image, int width, int height) throws TrayIconException, InterruptedException {
-		trayIcon = new TrayIcon(image.getScaledInstance(width, height, Image.SCALE_SMOOTH));
-		trayIcon.setImageAutoSize(true);
+		this.image = image.getScaledInstance(width, height, Image.SCALE_SMOOTH);
 	}
 
 	public void setToolTipText(String tip) {
-		trayIcon.setToolTip(tip);
+		toolTip = tip;
 	}
 
 	/** Shows the icon in the tray or takes it out; with no tray it stays hidden. */
 	public void setVisible(boolean show) {
 		try {
+			if (show && trayIcon == null) {
+				trayIcon = new TrayIcon(image, toolTip, popupMenu);
+				trayIcon.setImageAutoSize(true);
+				for (ActionListener listener : actionListeners)
+					trayIcon.addActionListener(listener);
+				for (MouseListener listener : mouseListeners)
+					trayIcon.addMouseListener(listener);
+			}
 			if (show && !visible)
 				SystemTray.getSystemTray().add(trayIcon);
 			else if (!show && visible)
@@ -95,11 +109,13 @@ public class WindowsTrayIcon {
 	}
 
 	public void addActionListener(ActionListener listener) {
-		trayIcon.addActionListener(listener);
+		actionListeners.add(listener);
+		if (trayIcon != null) trayIcon.addActionListener(listener);
 	}
 
 	public void addMouseListener(MouseListener listener) {
-		trayIcon.addMouseListener(listener);
+		mouseListeners.add(listener);
+		if (trayIcon != null) trayIcon.addMouseListener(listener);
 	}
 
 	public void addBalloonListener(TrayBalloonListener listener) {
@@ -107,7 +123,8 @@ public class WindowsTrayIcon {
 	}
 
 	public void setPopup(TrayIconPopup popup) {
-		trayIcon.setPopupMenu(popup == null ? null : popup.menu);
+		popupMenu = popup == null ? null : popup.menu;
+		if (trayIcon != null) trayIcon.setPopupMenu(popupMenu);
 	}
 
 	/** flags: 1 info, 2 warning, 3 error, other none (0x10, no sound, is ignored). */
