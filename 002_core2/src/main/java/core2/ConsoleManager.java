@@ -1,5 +1,6 @@
 package core2;
 
+import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +16,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -94,6 +96,12 @@ public class ConsoleManager {
 	 */
 	public void createDesktop() {
 		new ConsoleDesktop(this);
+		try {
+			desktop.setBounds(Integer.parseInt(ConsoleCore.ui_preferences.xTablePane), Integer.parseInt(ConsoleCore.ui_preferences.yTablePane),
+					Integer.parseInt(ConsoleCore.ui_preferences.widthTablePane), Integer.parseInt(ConsoleCore.ui_preferences.heightTablePane));
+		} catch (Exception e) {
+			System.out.println("createDesktop: sin posición guardada");
+		}
 		setShowMenuBar();
 		setShowLineBar();
 		setShowStatusBar(ConsoleCore.ui_behaviour.showStatusBar);
@@ -102,6 +110,48 @@ public class ConsoleManager {
 		setTabPlacement(ConsoleCore.ui_behaviour.showTabPlacement ? 2 : 0);
 		setConsoleOperationMode();
 		updatePane();
+	}
+
+	/**
+	 * Detrás de la licencia: presentación, ventana, enlace con la central, bandeja.
+	 */
+	public void startConsole() {
+		if (ConsoleCore.ui_behaviour.showSplashScreen) {
+			new ConsoleSplashScreen(new Frame(), new ImageIcon("res/images/splash/splash.gif"), 2000).setVisible(true);
+		}
+		createDesktop();
+		ConsoleCore.consoleStatus = ConsoleCore.STATUS_TABLEPANEADDED;
+		desktop.setAlwaysOnTop(ConsoleCore.ui_behaviour.frameAlwaysOnTop);
+		desktop.setVisible(true);
+		socketClient = new ConsoleSocketClient(this);
+		socketClient.start();
+		requestBaseFlexibles();
+		ConsoleCore.consoleStatus = ConsoleCore.STATUS_GETPBXCONFIGURED;
+		ConsoleTrayIcon.createConsoleTrayIcon(this);
+		if (ConsoleTrayIcon.consoleTrayIcon != null) ConsoleTrayIcon.consoleTrayIcon.doUpdateTrayMenu();
+		ConsoleCore.consoleStatus = ConsoleCore.STATUS_SYSTEMTHRESHOLD;
+		ConsoleCore.destroyInfoModelessDialog(0);
+		startVoiceMailAutoDetection();
+	}
+
+	/**
+	 * El arranque: plataforma, clave de hardware, preferencias y configuración; la licencia (sin
+	 * validar, error 22 termina el programa); detrás de ella, la consola.
+	 */
+	public static void main(String[] args) {
+		ConsoleCore.Platform.Detected = ConsoleCore.ConsolePlatform;
+		ConsoleCore.consoleStatus = ConsoleCore.STATUS_READINGPARAMETERS;
+		new ConsoleNetworkInterface();
+		ConsoleCore.getUserPreferences();
+		ConsoleManager consoleManager = new ConsoleManager();
+		ConsoleLicenseManager.verifyAuthorizationKey();
+		if (ConsoleCore.License.Required) {
+			new ConsoleLicenseManager();
+			if (!ConsoleLicenseManager.passValidation) ConsoleCore.showErrorDialog(22);
+			ConsoleCore.setUserPreferences();
+		}
+		ConsoleCore.validLicenseInfo = true;
+		consoleManager.startConsole();
 	}
 
 	static String getResourcePath() {
