@@ -15,7 +15,9 @@ public class ConsoleCmdExec {
     		// path like "C:/app/". A non-file URL or a path with spaces will not give a usable
     		// path.
     		appURL=appURL.substring(6);
-    		// Runs through the Windows command shell, so this only works on Windows.
+    		// The leading slash of a Unix path went with the prefix: put it back, as ConsoleCore does.
+    		if (ConsoleCore.ConsolePlatform==ConsoleCore.Platform.LINUX) appURL="/"+appURL;
+    		// Runs through the Windows command shell ("cmd" on the PATH).
     		String exeLine="cmd /c start "+appURL+cmdline;
     		System.out.println("exeLine:"+exeLine);
     		Runtime.getRuntime().exec (exeLine);

@@ -125,6 +125,11 @@ class ConsoleWorker extends SwingWorker<Object,Object> {
 	public void finished(){}
 	
 	public static void main(String[] args) {
-		new ConsoleWorker();
+		// The worker's thread is a daemon: wait for it, or the JVM ends before the download.
+		try {
+			new ConsoleWorker().get();
+		} catch (Exception e) {
+			System.out.println("Exception:main");
+		}
 	}
 }

@@ -1,0 +1,1 @@
+echo Nexo ConsolaVirtual: actualizacion aplicada, reinicie la consola > update.log
