@@ -83,6 +83,12 @@ public class ConsoleStartsTest {
 	}
 
 	@Test
+	public void keyToolPutsItsAnswerOnTheClipboard() {
+		ConsoleLicenseManager.setClipboardInfo("5729-7A2A-9E69-36DB");
+		assertEquals("5729-7A2A-9E69-36DB", new ConsoleTransferManager().getClipboardContents());
+	}
+
+	@Test
 	public void networkInterfaceGivesTheHardwareKey() {
 		new ConsoleNetworkInterface();
 		assertNotNull(ConsoleCore.License.HardwareKey);
