@@ -184,10 +184,11 @@ public class ConsoleManager {
 	 * Aviso sin bloquear: la llamada sigue su curso.
 	 */
 	public void showCallOnProgress(String message) {
-		if (desktop != null) desktop.setStatusText(message.replace('\n', ' '));
-		if (ConsoleCore.modelessDialog[1] == null) ConsoleCore.createInfoModelessDialog(1, message.replace('\n', ' '));
+		String text = message.replace('\n', ' ');
+		if (desktop != null) desktop.setStatusText(text);
+		if (ConsoleCore.modelessDialog[1] == null) ConsoleCore.createInfoModelessDialog(1, text);
 		else {
-			ConsoleCore.updateInfoModelessDialog(1, message.replace('\n', ' '));
+			ConsoleCore.updateInfoModelessDialog(1, text);
 			ConsoleCore.modelessDialog[1].setVisible(true);
 		}
 	}
@@ -519,10 +520,10 @@ public class ConsoleManager {
 	 * Devuelve cuántos llegaron.
 	 */
 	public int fetchVoiceMail() throws Exception {
-		int[] msgs = getVoiceMailBox().GetUnreadMsgsIndex();
+		MilaZo box = getVoiceMailBox();
+		int[] msgs = box.GetUnreadMsgsIndex();
 		new File(ConsoleCore.VOICEMAIL_PATH).mkdirs();
 		for (int i = 0; i < msgs.length; i++) {
-			MilaZo box = getVoiceMailBox();
 			NVMMessage message = new NVMMessage();
 			message.setHeaderData(box.GetMessageInfo(msgs[i]));
 			box.setProgressMonitor(new CustomProgressMonitor(desktop, "Correo de voz",

@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import stubs.NvmDevice;
 import stubs.PbxCentral;
 
 /** The console's start, and the console behind the licence against the PBX stand-in. */
@@ -91,5 +92,29 @@ public class ConsoleConsoleTest {
 		assertEquals(0x0E, manager.progRCV[1]);
 		assertTrue(manager.prog_internos[1].dnd && manager.prog_internos[1].tono_aviso);
 		manager.desktop.dispose();
+	}
+
+	@Test
+	public void voiceMailIsFetchedIntoTheVoiceMailFolder() throws Exception {
+		File boxes = Files.createTempDirectory("nvm").toFile();
+		new File(boxes, "100").mkdir();
+		Files.writeString(new File(boxes, "100/clave").toPath(), "123456");
+		Files.write(new File(boxes, "100/7.raw").toPath(), new byte[800]);
+		Files.writeString(new File(boxes, "100/7.info").toPath(), "origen=201");
+		NvmDevice device = new NvmDevice(boxes, 0);
+		device.start();
+		ConsoleCore.VoiceMail.vmIP = "127.0.0.1";
+		ConsoleCore.VoiceMail.vmPort = String.valueOf(device.getPort());
+		ConsoleCore.VoiceMail.vmPass = ConsoleCryptoManager.encryptUsingPass("123456", ConsoleCore.VoiceMail.vmPrivateKey);
+		File wav = new File(ConsoleCore.VOICEMAIL_PATH + "vm-100.7.wav");
+		try {
+			assertEquals(1, new ConsoleManager().fetchVoiceMail());
+			assertTrue(wav.length() > 800);
+			assertTrue(new File(boxes, "100/7.leido").exists());
+		} finally {
+			device.close();
+			wav.delete();
+			new File(ConsoleCore.VOICEMAIL_PATH).delete();
+		}
 	}
 }
