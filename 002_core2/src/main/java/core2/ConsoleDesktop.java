@@ -10,6 +10,7 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -44,8 +45,9 @@ public class ConsoleDesktop extends JFrame {
 		consoleManager.treePane = new ConsoleTreePane(consoleManager);
 		consoleManager.optionPane = new ConsoleOptionPane(consoleManager);
 		for (final ConsoleModule module : new ConsoleModule[] { consoleManager.demo0, consoleManager.treePane, consoleManager.optionPane }) {
-			tabbedPane.addTab(module.getModuleName(), module.getModuleIcon(), module);
-			JButton button = new JButton(module.getModuleIcon());
+			ImageIcon icon = module.getModuleIcon();
+			tabbedPane.addTab(module.getModuleName(), icon, module);
+			JButton button = new JButton(icon);
 			button.setToolTipText(module.getModuleName());
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {

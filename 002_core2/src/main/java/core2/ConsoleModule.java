@@ -23,13 +23,11 @@ public class ConsoleModule extends JPanel {
 
 	private static ResourceBundle bundle = null;
 
-	private ConsoleManager consoleManager = null;
 	private String moduleName = null;
 	private String iconPath = null;
 	private JPanel demoPanel = null;
 
 	public ConsoleModule(ConsoleManager consoleMgr, String name, String icon) {
-		consoleManager = consoleMgr;
 		moduleName = name;
 		iconPath = icon;
 		setLayout(new BorderLayout());
@@ -39,10 +37,6 @@ public class ConsoleModule extends JPanel {
 
 	public JPanel getDemoPanel() {
 		return demoPanel;
-	}
-
-	public ConsoleManager getConsoleManager() {
-		return consoleManager;
 	}
 
 	/**
