@@ -117,8 +117,9 @@ class ConsoleLicenseManager extends JDialog implements ActionListener, PropertyC
 		// isApplet() as false.
 		ConsoleLicenseManager ld = new ConsoleLicenseManager(frame,null);
 		ld.pack();
-		frame.pack();
-		frame.setVisible(true);
+		ld.setLocationRelativeTo(frame);
+		ld.setVisible(true);
+		frame.dispose();
 	}
 
 	/**

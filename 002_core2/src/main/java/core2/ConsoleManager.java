@@ -127,6 +127,7 @@ public class ConsoleManager {
 		socketClient.start();
 		requestBaseFlexibles();
 		ConsoleCore.consoleStatus = ConsoleCore.STATUS_GETPBXCONFIGURED;
+		updateMissedCalls();
 		ConsoleTrayIcon.createConsoleTrayIcon(this);
 		if (ConsoleTrayIcon.consoleTrayIcon != null) ConsoleTrayIcon.consoleTrayIcon.doUpdateTrayMenu();
 		ConsoleCore.consoleStatus = ConsoleCore.STATUS_SYSTEMTHRESHOLD;
@@ -501,6 +502,16 @@ public class ConsoleManager {
 				System.err.println("clearCallHistory: " + e.getMessage());
 			}
 		}
+		updateMissedCalls();
+	}
+
+	/**
+	 * LLamadas perdidas habilitadas mientras su registro tiene alguna; el menú de la bandeja se
+	 * rehace para tomarlo.
+	 */
+	public void updateMissedCalls() {
+		guiCore.enableMissedCalls = !readCallRegisters(ConsoleCore.MISSEDCALLS_PATHNAME, true).isEmpty();
+		if (ConsoleTrayIcon.consoleTrayIcon != null) ConsoleTrayIcon.consoleTrayIcon.doUpdateTrayMenu();
 	}
 
 	//##############################################################

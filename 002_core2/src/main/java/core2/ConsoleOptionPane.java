@@ -145,6 +145,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 		bp5.add(createMessageDialogButton());
 		bp5.add(createComponentDialogButton());
 		bp5.add(createConfirmDialogButton());
+		bp.add(bp5);
 
 		pane1.add(new JScrollPane(bp));
 	}

@@ -147,16 +147,17 @@ public class ConsoleManagerTest {
 	}
 
 	@Test
-	public void missedCallsAllowedOnlyWhileThereIsOne() throws Exception {
+	public void missedCallsAllowedFromTheStartWhileThereIsOne() throws Exception {
 		assertFalse(manager.isMissedCallsAllowed());
-		manager.guiCore.enableMissedCalls = true;
+		manager.startConsole();
 		assertTrue(manager.isMissedCallsAllowed());
 		ConsoleCoreTest.keeping(ConsoleCore.MISSEDCALLS_PATHNAME, () -> {
 			ConsoleCoreTest.keeping(ConsoleCore.CALLHISTORY_PATHNAME, () -> {
 				manager.clearCallHistory();
-				assertFalse(manager.isMissedCallsAllowed());
+				assertFalse(manager.guiCore.enableMissedCalls);
 			});
 		});
+		manager.desktop.dispose();
 	}
 
 	static List<String> nodes(ConsoleTreePane pane) {
