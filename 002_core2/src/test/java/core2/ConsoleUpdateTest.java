@@ -43,20 +43,13 @@ public class ConsoleUpdateTest {
 	static String check(ConsoleManager manager, Object value) throws Exception {
 		Thread check = new Thread(() -> new ConsoleAuthorizationManager(manager));
 		check.start();
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isVisible() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
-						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-					String text = String.valueOf(pane.getMessage());
-					SwingUtilities.invokeAndWait(() -> pane.setValue(value));
-					check.join(5000);
-					return text;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("sin diálogo");
+		Window w = ConsoleStartsTest.shown(d -> d instanceof JDialog && ((JDialog) d).getContentPane().getComponentCount() > 0
+				&& ((JDialog) d).getContentPane().getComponent(0) instanceof JOptionPane);
+		JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+		String text = String.valueOf(pane.getMessage());
+		SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+		check.join(5000);
+		return text;
 	}
 
 	@Test
