@@ -128,7 +128,17 @@ public class ConsoleManager {
 		requestBaseFlexibles();
 		ConsoleCore.consoleStatus = ConsoleCore.STATUS_GETPBXCONFIGURED;
 		updateMissedCalls();
-		ConsoleTrayIcon.createConsoleTrayIcon(this);
+		// La bandeja se hace en el hilo de eventos, tras los estados ya recibidos de la central, y los muestra.
+		try {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					ConsoleTrayIcon.createConsoleTrayIcon(ConsoleManager.this);
+					updateView();
+				}
+			});
+		} catch (Exception e) {
+			System.err.println("startConsole: " + e.getMessage());
+		}
 		if (ConsoleTrayIcon.consoleTrayIcon != null) ConsoleTrayIcon.consoleTrayIcon.doUpdateTrayMenu();
 		ConsoleCore.consoleStatus = ConsoleCore.STATUS_SYSTEMTHRESHOLD;
 		ConsoleCore.destroyInfoModelessDialog(0);

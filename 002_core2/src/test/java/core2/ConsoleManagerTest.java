@@ -2,9 +2,11 @@ package core2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.SystemTray;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -13,6 +15,8 @@ import java.util.List;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+
+import com.velnevia.trayicon.WindowsTrayIcon;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,14 @@ public class ConsoleManagerTest {
 		manager.parserDatagramPacket(new DatagramPacket(buf, frame.length), buf);
 	}
 
+	static int[] stateFrame() {
+		int[] state = new int[3 + ConsoleCore.INTERNOS_MAX + ConsoleCore.DEVICES_MAX + ConsoleCore.EXTERNOS_MAX];
+		state[0] = 0xFB;
+		state[1] = 0x80;
+		state[2] = state.length - 3;
+		return state;
+	}
+
 	int[] sent(int length) {
 		int[] frame = new int[length];
 		for (int i = 0; i < length; i++)
@@ -51,10 +63,7 @@ public class ConsoleManagerTest {
 		assertEquals(ConsoleCore.FLEXIBLE_DISABLED, manager.nro_internos[1].getFlexible());
 		assertEquals(ConsoleCore.INTERNO_BASE, manager.consoleCore.miInternoBase);
 
-		int[] state = new int[3 + ConsoleCore.INTERNOS_MAX + ConsoleCore.DEVICES_MAX + ConsoleCore.EXTERNOS_MAX];
-		state[0] = 0xFB;
-		state[1] = 0x80;
-		state[2] = state.length - 3;
+		int[] state = stateFrame();
 		state[3] = 4;
 		state[3 + ConsoleCore.INTERNOS_MAX] = 1;
 		state[3 + ConsoleCore.INTERNOS_MAX + 2] = 2;
@@ -146,18 +155,35 @@ public class ConsoleManagerTest {
 		manager.desktop.dispose();
 	}
 
+	/** Missed calls and device states taken in by the start, with trayer as the tray host. */
 	@Test
-	public void missedCallsAllowedFromTheStartWhileThereIsOne() throws Exception {
-		assertFalse(manager.isMissedCallsAllowed());
-		manager.startConsole();
-		assertTrue(manager.isMissedCallsAllowed());
-		ConsoleCoreTest.keeping(ConsoleCore.MISSEDCALLS_PATHNAME, () -> {
-			ConsoleCoreTest.keeping(ConsoleCore.CALLHISTORY_PATHNAME, () -> {
-				manager.clearCallHistory();
-				assertFalse(manager.guiCore.enableMissedCalls);
+	public void startShowsMissedCallsAndTheDeviceStatesReceivedBeforeIt() throws Exception {
+		Process trayer = new ProcessBuilder("trayer").start();
+		try {
+			for (int i = 0; i < 50 && !SystemTray.isSupported(); i++)
+				Thread.sleep(100);
+			int[] state = stateFrame();
+			state[3 + ConsoleCore.INTERNOS_MAX] = 1;
+			state[3 + ConsoleCore.INTERNOS_MAX + 3] = 2;
+			receive(state);
+			SwingUtilities.invokeAndWait(() -> { });
+			assertFalse(manager.isMissedCallsAllowed());
+			manager.startConsole();
+			assertTrue(manager.isMissedCallsAllowed());
+			assertNotNull(ConsoleTrayIcon.consoleTrayIcon);
+			assertEquals(Color.YELLOW, ConsoleTrayIcon.deviceButton[0].getForeground());
+			assertEquals(Color.RED, ConsoleTrayIcon.deviceButton[3].getForeground());
+			ConsoleCoreTest.keeping(ConsoleCore.MISSEDCALLS_PATHNAME, () -> {
+				ConsoleCoreTest.keeping(ConsoleCore.CALLHISTORY_PATHNAME, () -> {
+					manager.clearCallHistory();
+					assertFalse(manager.guiCore.enableMissedCalls);
+				});
 			});
-		});
-		manager.desktop.dispose();
+		} finally {
+			WindowsTrayIcon.cleanUp();
+			trayer.destroy();
+			manager.desktop.dispose();
+		}
 	}
 
 	static List<String> nodes(ConsoleTreePane pane) {
