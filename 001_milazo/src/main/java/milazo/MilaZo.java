@@ -144,9 +144,8 @@ public class MilaZo {
 	{
 		//Easy socket recv 2 bytes....
 		byte [] r = new byte[2];
-		// A single read may return fewer bytes than asked even when both are in flight, which is
-		// also reported as this error.
-		if(is.read(r) != 2) throw new MilaZoLightException("Tam OK no válido");
+		// Reads until both bytes are in, even when they arrive apart; fewer means the connection ended.
+		if(is.readNBytes(r, 0, 2) != 2) throw new MilaZoLightException("Tam OK no válido");
 		if(r[0] != CMD_HEADER) throw new MilaZoLightException("Header OK no válido");
 		if(r[1] != CMD_OK )
 		{
@@ -192,8 +191,7 @@ public class MilaZo {
 	}
 	
 	/**
-	 * Each action opens its own connection; on success the socket is left open, on failure it is
-	 * closed before rethrowing.
+	 * Each action opens its own connection and closes it, on success as on failure.
 	 */
 	private void MsgAction(int msgnum, byte action) throws Exception
 	{
@@ -216,6 +214,7 @@ public class MilaZo {
 			os.write(tx);
 			
 			waitForOK();
+			Close();
 		}
 		catch(Exception e3)
 		{
@@ -248,6 +247,7 @@ public class MilaZo {
 			// answer, zero meaning not on vacation.
 			byte[] rx = new byte[1];
 			if(is.read(rx) != 1) throw new Exception("Err isOnVacation numRead");
+			Close();
 			if(rx[0] == 0)
 				return false;
 			else
@@ -275,7 +275,7 @@ public class MilaZo {
 			while(true)
 			{
 				byte [] rx = new byte[2];
-				if(is.read(rx) != 2) throw new Exception("Err getMsgs numRead");
+				if(is.readNBytes(rx, 0, 2) != 2) throw new Exception("Err getMsgs numRead");
 				// Doubles the buffer when full, so any number of entries before the terminator is
 				// accepted.
 				if(i >= msgs.length)
@@ -310,13 +310,11 @@ public class MilaZo {
 			progressMonitor.setMaximum(100);
 			progressMonitor.setProgress(1);
 		}
-		// Connect runs outside the try, so a connection or authentication failure here propagates
-		// without calling Close.
-		Connect();
-		if(progressMonitor != null)
-			progressMonitor.setProgress(2);
 		try
 		{
+			Connect();
+			if(progressMonitor != null)
+				progressMonitor.setProgress(2);
 		
 
 			byte[] tx = new byte[2];
@@ -335,7 +333,7 @@ public class MilaZo {
 				progressMonitor.setProgress(4);
 			
 			byte[] rx = new byte[4];
-			if(is.read(rx) != rx.length) throw new Exception("Error length read");
+			if(is.readNBytes(rx, 0, rx.length) != rx.length) throw new Exception("Error length read");
 			// Assembles the length little-endian from four unsigned bytes; a top byte of 0x80 or
 			// more yields a negative int, rejected below.
 			int long_total = myCast.byteToInt(rx[0]) | (myCast.byteToInt(rx[1])<<8) | 
@@ -377,7 +375,7 @@ public class MilaZo {
 			os.write(tx);
 			
 			byte[] rx = new byte[4];
-			if(is.read(rx) != rx.length) throw new Exception("Error legnth read");
+			if(is.readNBytes(rx, 0, rx.length) != rx.length) throw new Exception("Error legnth read");
 			int long_total = myCast.byteToInt(rx[0]) | (myCast.byteToInt(rx[1])<<8) | 
 							(myCast.byteToInt(rx[2])<<16) | (myCast.byteToInt(rx[3])<<24);			
 			

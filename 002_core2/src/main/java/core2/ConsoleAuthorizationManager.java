@@ -21,7 +21,10 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
 import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
 
 public class ConsoleAuthorizationManager
@@ -75,8 +78,18 @@ public class ConsoleAuthorizationManager
 			{	
 				// Builds the pane by loading the remote page synchronously, so the constructor
 				// blocks while the page is fetched; a load failure lands in the IOException
-				// handler with error code 24.
-				html = new JEditorPane(url);
+				// handler with error code 24. An HTML page would load in the background, so its
+				// documents are made to load synchronously too.
+				html = new JEditorPane();
+				html.setEditorKitForContentType("text/html", new HTMLEditorKit() {
+					private static final long serialVersionUID = 1L;
+					public Document createDefaultDocument() {
+						Document doc = super.createDefaultDocument();
+						((AbstractDocument) doc).setAsynchronousLoadPriority(-1);
+						return doc;
+					}
+				});
+				html.setPage(url);
 				html.setEditable(false);
 		
 				html.addHyperlinkListener(createHyperLinkListener());

@@ -2,6 +2,7 @@ package core2;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -698,8 +699,8 @@ public class ConsoleCore{
 	public static synchronized void getUserPreferences () {
 		String [] preference = new String [PREFERENCES_MAX];
 		String resURL = new String (ConsoleCore.class.getResource("/resources/").toString());
-		// strip the "file:/" URL prefix to get a filesystem path
-		resURL = resURL.substring(6);
+		// strip the "file:/" URL prefix and decode the rest (%20 is a space) to get a filesystem path
+		resURL = URI.create(resURL).getSchemeSpecificPart().substring(1);
 		// Removing "file:/" also removed the leading slash of a Unix path, so it is put back here.
 		// "file:/home/u/resources/" becomes "/home/u/resources/", while on Windows
 		// "file:/C:/x/resources/" stays "C:/x/resources/".
@@ -707,11 +708,12 @@ public class ConsoleCore{
 		String preferencesFilename = resURL + "user/preferences.props";
 		System.out.println("§>"+preferencesFilename);
 		
+		FileInputStream inStream = null;
 		try {
 			int i=0;
 			String keyName = new String();
 			Properties p = new Properties();
-			FileInputStream inStream = new FileInputStream (preferencesFilename);
+			inStream = new FileInputStream (preferencesFilename);
 			p.load(inStream);
 			for (i=0; i<PREFERENCES_MAX; i++) {
 				keyName = "ConsoleConfig.Preference." + String.valueOf(i) + ".Value";
@@ -727,17 +729,21 @@ public class ConsoleCore{
 			System.err.println (ConsoleManager.getErrorText(errorCode));
 			ConsoleCore.showErrorDialog (errorCode, "getUserPreferences");
 		}
+		finally {
+			try { if (inStream != null) inStream.close(); } catch (Exception e) { }
+		}
 	}
 	
 	/**
-	 * Rebuilds the whole preferences file from the current settings. Any failure sets errorCode 28
-	 * and shows a recoverable error dialog.
+	 * Rebuilds the whole preferences file from the current settings; a setting still null (such as
+	 * a key not given yet) is left out, as it reads back null. Any failure sets errorCode 28 and
+	 * shows a recoverable error dialog.
 	 */
 	public static synchronized void setUserPreferences () {
 		String [] preference = new String [PREFERENCES_MAX];
 		// Same path derivation as getUserPreferences, so both read and write the same file.
 		String resURL = new String (ConsoleCore.class.getResource("/resources/").toString());
-		resURL = resURL.substring(6);
+		resURL = URI.create(resURL).getSchemeSpecificPart().substring(1);
 		if (ConsolePlatform==Platform.LINUX) resURL = "/" + resURL;
 		String preferencesFilename = resURL + "user/preferences.props";
 		try {
@@ -748,7 +754,7 @@ public class ConsoleCore{
 			getPreferencesFromParameters (preference);
 			for (i=0; i<PREFERENCES_MAX; i++) {
 				keyName = "ConsoleConfig.Preference." + String.valueOf(i) + ".Value";
-				p.put(keyName, preference[i]);
+				if (preference[i] != null) p.put(keyName, preference[i]);
 			}
 			FileOutputStream outStream = new FileOutputStream (preferencesFilename);
 			p.store(outStream, "ConsoleManager.Preferences");

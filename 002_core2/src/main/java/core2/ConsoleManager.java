@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.DatagramPacket;
+import java.net.URI;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
@@ -166,7 +167,7 @@ public class ConsoleManager {
 	}
 
 	static String getResourcePath() {
-		String path = ConsoleCore.class.getResource("/resources/").toString().substring(6);
+		String path = URI.create(ConsoleCore.class.getResource("/resources/").toString()).getSchemeSpecificPart().substring(1);
 		if (ConsoleCore.ConsolePlatform == ConsoleCore.Platform.LINUX) path = "/" + path;
 		return path;
 	}

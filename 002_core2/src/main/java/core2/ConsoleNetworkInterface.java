@@ -66,7 +66,8 @@ public class ConsoleNetworkInterface {
 			netInterfaces = NetworkInterface.getNetworkInterfaces();
 	        while(netInterfaces.hasMoreElements()) {
                 NetworkInterface ni = (NetworkInterface)netInterfaces.nextElement();
-	            // Throws for an interface with no addresses. The catch then ends the whole scan.
+	            // An interface with no addresses is skipped, so the scan goes on to the next one.
+	            if (!ni.getInetAddresses().hasMoreElements()) continue;
 	            ip = (InetAddress)ni.getInetAddresses().nextElement();
 	            ni_name = ni.getName();
 	            ni_ip = ip.toString();
@@ -76,8 +77,8 @@ public class ConsoleNetworkInterface {
 		} catch (Exception e) {
 			System.out.println("ERROR:getLocalAddress");
 		}
-		// Throws a NullPointerException if no interface was read, because ip is still null.
-		System.out.println("getLocalAddress: "+ip.getHostName());
+		// ip is still null if no interface was read.
+		if (ip != null) System.out.println("getLocalAddress: "+ip.getHostName());
 	}
 	
 	public static byte[] getLocalMACAddress() {

@@ -10,6 +10,7 @@ import java.awt.event.FocusListener;
 import java.net.URL;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -1094,7 +1095,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 			public void actionPerformed(ActionEvent e) {
 				ConsoleCore.errorCode = 0;
 
-				validateMiBase();
+				if (!validateMiBase()) return;
 				
 				consoleManager.requestDndDesvios();
 
@@ -1113,6 +1114,12 @@ public class ConsoleOptionPane extends ConsoleModule {
 				}
 	            
 				updateControls();
+				// The controls are kept from one opening to the next: drop the listeners and
+				// extensions that the last one added before adding them again.
+				for (AbstractButton b : new AbstractButton[] { enableDesvio, desvioEnOcupado, desvioPorNoAtendido, desvioInmediato, enableDND, enableTonoAviso, enableDISA })
+					for (ActionListener l : b.getActionListeners()) b.removeActionListener(l);
+				for (ActionListener l : cbInternoDestino.getActionListeners()) cbInternoDestino.removeActionListener(l);
+				cbInternoDestino.removeAllItems();
 
 				fieldMiInterno.setEditable(false);
 				JPanel pane1 = new JPanel(new GridLayout(2,1));
@@ -1165,7 +1172,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 	                }
 	            });
 	            if (cbSelectedIndex < ConsoleCore.INTERNOS_MAX)
-	            	cbInternoDestino.setSelectedIndex(cbSelectedIndex);
+	            	cbInternoDestino.setSelectedItem(consoleManager.nro_internos[cbSelectedIndex].getFlexible());
 				
 	            subpane4.add(cbInternoDestino);
 	            inpane2.add(subpane4);

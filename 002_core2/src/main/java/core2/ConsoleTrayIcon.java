@@ -194,7 +194,7 @@ public class ConsoleTrayIcon extends JFrame {
 		boolean unicode_cnv = false;
 		
 		// Maps BalloonTask to the m_Icon index passed to getIcon: 0, 1 and unknown values give 0,
-		// and 2 to 4 give 1 to 3.
+		// and 2 to 4 give 1 to 3; an index past the nIcons icons built shows on icon 0.
 		switch (BalloonTask) {
 		case 0: icon = 0; break;
 		case 1: icon = 0; break;
@@ -224,7 +224,7 @@ public class ConsoleTrayIcon extends JFrame {
 	
 		String title = BalloonTitle;
 		String message = BalloonMessage;
-		WindowsTrayIcon ticon = getIcon(icon);
+		WindowsTrayIcon ticon = getIcon(icon < nIcons ? icon : 0);
 		try {
 			// Conversion is set just before each balloon so the current BalloonUnicode value
 			// applies to it.
@@ -579,7 +579,8 @@ public class ConsoleTrayIcon extends JFrame {
 			// 2, "BP" gives 3 and "DN" gives 4. Button texts need at least two characters.
 			idx = convertDeviceNameToIndex(deviceName.charAt(1));
 			System.out.println("[Device selected]:" + deviceName + " [" + deviceName.charAt(1) + "|" + idx + "]");
-			consoleManager.requestDeviceAction(idx);	
+			// consoleManager is null when started through main.
+			if (consoleManager != null) consoleManager.requestDeviceAction(idx);	
 		}
 	}
 	
@@ -615,8 +616,9 @@ public class ConsoleTrayIcon extends JFrame {
 	private class ViewListener implements ActionListener {
 		public void actionPerformed(ActionEvent evt) {
 			System.out.println("[About selected].");
-			// Opens missed calls only when the manager allows it. Otherwise the click just logs.
-			boolean allowPane = consoleManager.isMissedCallsAllowed();
+			// Opens missed calls only when the manager allows it (there is none when started through
+			// main). Otherwise the click just logs.
+			boolean allowPane = consoleManager != null && consoleManager.isMissedCallsAllowed();
 			System.out.println("§§allowPane:" + allowPane);
 			if (allowPane)
 				consoleManager.viewMissedCalls();
@@ -691,7 +693,8 @@ public class ConsoleTrayIcon extends JFrame {
 				if (evt.getClickCount() == 2)
 					System.out.println("[Tray icon double clicked].");
 			}
-			if ((evt.getModifiers() & 8) != 0) {
+			// 4 is InputEvent.BUTTON3_MASK, the right button.
+			if ((evt.getModifiers() & 4) != 0) {
 				System.out.println("§rightClick");
 			}					
 		  }

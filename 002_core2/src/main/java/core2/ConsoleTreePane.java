@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -74,11 +75,10 @@ public class ConsoleTreePane extends ConsoleModule {
   public void initializePaths()
   {
     resURL = getClass().getResource("/resources/").toString();
-    // Drops the first six characters of the resource URL, which is the length of the "file:/"
-    // prefix, so that what is left can be used as a file path. This only holds when the resources
-    // come from a directory; a URL such as "jar:file:/..." would leave a string that is not a
-    // path.
-    resURL = resURL.substring(6);
+    // Drops the "file:/" prefix of the resource URL and decodes the rest (%20 is a space), so that
+    // what is left can be used as a file path. This only holds when the resources come from a
+    // directory; a URL such as "jar:file:/..." would leave a string that is not a path.
+    resURL = URI.create(resURL).getSchemeSpecificPart().substring(1);
   }
 
   public static void main(String[] args){
@@ -374,7 +374,7 @@ public class ConsoleTreePane extends ConsoleModule {
     
     final URL url = getClass().getResource("/resources" + ConsoleCore.PHONEBOOK_PATHNAME);
 
-    InputStream is;
+    InputStream is = null;
     InputStreamReader isr;
     BufferedReader reader;
     try {
@@ -388,13 +388,10 @@ public class ConsoleTreePane extends ConsoleModule {
         // its separator, for example "C Contactos" becomes "Contactos".
         linetype = line.isEmpty() ? ' ' : line.charAt(0);
         switch (linetype) {
-        // Unlike populateParsingData, this adds straight to rootNode and not through treePanel, so
-        // the tree model is not notified of the new nodes.
-        case 'C': category = new DefaultMutableTreeNode(line.substring(2));
-                  // Only categories are created through treePanel.addObject, presumably so the
-                  // model reports the new top-level node. The lower levels are attached to it
-                  // before the tree is shown.
-                  rootNode.add(category);
+        // As in populateParsingData, only categories are created through treePanel.addObject, so
+        // the model reports the new top-level node. The lower levels are attached to it before the
+        // tree is shown.
+        case 'C': category = treePanel.addObject(null, line.substring(2));
                   break;
         // Each level is attached only when its parent level has already been seen; an S, T or N
         // line that appears before its parent is silently dropped.
@@ -414,6 +411,9 @@ public class ConsoleTreePane extends ConsoleModule {
         }
       }
     } catch (IOException e) {
+      System.err.println("IOException: " + e.getMessage());
+    } finally {
+      try { if (is != null) is.close(); } catch (IOException e) { }
     }
   }
 
@@ -430,7 +430,7 @@ public class ConsoleTreePane extends ConsoleModule {
     
     final URL url = getClass().getResource("/resources" + ConsoleCore.PHONEBOOK_PATHNAME);
     
-    InputStream is;
+    InputStream is = null;
     InputStreamReader isr;
     BufferedReader reader;
     try {
@@ -476,7 +476,6 @@ public class ConsoleTreePane extends ConsoleModule {
                  break;
         }
       }
-      // The streams are closed only on the success path. If an exception occurs, they remain open.
       isr.close(); //close the resources.
       is.close();
     } catch (IOException ex) {
@@ -484,6 +483,9 @@ public class ConsoleTreePane extends ConsoleModule {
     } catch (Exception ex) {
       //agenda no disponible o con formato inválido
       ConsoleCore.showErrorDialog(21);
+    } finally {
+      // also on an error, so the file is not left open
+      try { if (is != null) is.close(); } catch (IOException e) { }
     }
   }
 
@@ -505,6 +507,7 @@ public class ConsoleTreePane extends ConsoleModule {
     // treePathMax sets no limit on the number of lines saved.
     treePath = getPaths(treePanel.tree, expanded);
 
+    BufferedWriter bw = null;
     try {
 
     //Get the system's line separator.
@@ -515,7 +518,7 @@ public class ConsoleTreePane extends ConsoleModule {
     // Same prefix removal as in initializePaths. The resulting path is where the phone book is
     // overwritten, so the written file is the same one that populateParsingData reads through
     // getResource.
-    resURL = resURL.substring(6);
+    resURL = URI.create(resURL).getSchemeSpecificPart().substring(1);
     // The leading slash of a Unix path went with the prefix: put it back, as ConsoleCore does.
     if (ConsoleCore.ConsolePlatform==ConsoleCore.Platform.LINUX) resURL = "/" + resURL;
     String fileName = resURL + ConsoleCore.PHONEBOOK_PATHNAME;
@@ -525,7 +528,7 @@ public class ConsoleTreePane extends ConsoleModule {
     boolean append = false;
     // append is false, so the phone book file is truncated and rewritten as a whole on every save.
     FileWriter fw = new FileWriter(fileName, append);
-    BufferedWriter bw = new BufferedWriter(fw);
+    bw = new BufferedWriter(fw);
 
     //--- DB ---
     //escribir línea `U 1`: si la base de contactos fue importada desde la Central
@@ -567,8 +570,12 @@ public class ConsoleTreePane extends ConsoleModule {
      
     } catch (IOException ex) {
       System.err.println("IOException: " + ex.getMessage());
+      ConsoleCore.showErrorDialog(21, "saveDataTree");
     } catch (Exception ex) {
       System.err.println("IOException: " + ex.getMessage());
+      ConsoleCore.showErrorDialog(21, "saveDataTree");
+    } finally {
+      try { if (bw != null) bw.close(); } catch (IOException e) { }
     }
     
   }
@@ -580,18 +587,15 @@ public class ConsoleTreePane extends ConsoleModule {
    */
   public String parserTokens(TreePath tp) {
     String dataLine = new String();
-    String[] token = (String[]) null;
     int last = 0;
     String nodeToken = new String();
     char lineType = '#';
 
-    token = ConsoleCore.tokenize(tp.toString(), ","); //p:"[Agenda Telefónica, C3, S0, T1, N0]"
-    last = token.length;
-    // Strips one character from each end of the last token, which is the leading space and the
-    // closing "]". For a one-component path such as "[Agenda]" the only token is "[Agenda]", so
-    // the result is "Agenda" only because the "[" happens to be removed instead. A node name that
-    // contains a comma is split here and written truncated.
-    nodeToken = token[last-1].substring(1, (token[last-1].length()-1)); //elimina el primer y el último caracter: " N0]" -> "N0"
+    //p:"[Agenda Telefónica, C3, S0, T1, N0]": 5 componentes, el último "N0"
+    // Taken from the path's components, not from its text, so a node name that contains a comma
+    // is written whole.
+    last = tp.getPathCount();
+    nodeToken = tp.getLastPathComponent().toString();
     // Depth is the number of components in the path, so the root is 1 and a number leaf is 5. The
     // loaders read back only C, S, T, N and U lines; R lines and any '#' lines, used for depth 6
     // and above, are ignored on reload.

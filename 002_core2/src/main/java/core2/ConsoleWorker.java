@@ -37,6 +37,7 @@ class ConsoleWorker extends SwingWorker<Object,Object> {
 		final ProgressMonitor pm
 		 = new ProgressMonitor(null, null, "Descargando...", 0, progmax);
 		
+		// Polls for a cancel until the download ends, which interrupts it.
 		final Thread cancelThread = new Thread(){
 			public void run(){
 				try{
@@ -85,6 +86,7 @@ class ConsoleWorker extends SwingWorker<Object,Object> {
 			System.out.println("remoteUpdateAvailable:"+remoteUpdateAvailable);
 			System.out.println("File: "+localFileName+"\nSize: "+numWritten+"\nTime: "+diffMsec+" s");
 			pm.close();
+			cancelThread.interrupt();
 			out.close();
 			in.close();
 			JOptionPane.showMessageDialog(null,
@@ -112,6 +114,9 @@ class ConsoleWorker extends SwingWorker<Object,Object> {
 				System.out.println("Update: no aplicado");
 		}catch (Exception e) {
 			pm.close();
+			cancelThread.interrupt();
+			try{ if (out != null) out.close(); if (in != null) in.close(); }
+			catch(Exception c){System.out.println("Exception:close");}
 			System.out.println("Exception:onProgress");
 			errorCode = 24;
 			System.err.println(ConsoleManager.getErrorText(errorCode));

@@ -9,9 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 
@@ -52,13 +56,14 @@ public class ConsoleCoreTest {
 		assertEquals("Error desconocido", ConsoleManager.getErrorText(99));
 	}
 
-	@Test
+	/** A null setting (no authorization key yet, as shipped) is left out; error 28 would wait on its dialog. */
+	@Test(timeout = 20000)
 	public void preferencesSavedAreReadBackWithKeysInOrder() throws Exception {
 		keeping("/user/preferences.props", () -> {
 			try {
 				ConsoleCore.getUserPreferences();
 				String ip = ConsoleCore.VoiceMail.vmIP;
-				ConsoleCore.License.AuthorizationKey = "sin-validar";
+				ConsoleCore.License.AuthorizationKey = null;
 				ConsoleCore.VoiceMail.vmIP = "127.0.0.9";
 				ConsoleCore.setUserPreferences();
 				ConsoleCore.VoiceMail.vmIP = ip;
@@ -69,12 +74,30 @@ public class ConsoleCoreTest {
 					if (!line.startsWith("#")) keys.add(line.substring(0, line.indexOf('=')));
 				List<String> sorted = new ArrayList<String>(keys);
 				java.util.Collections.sort(sorted);
-				assertEquals(16, keys.size());
+				assertEquals(15, keys.size());
 				assertEquals(sorted, keys);
 			} finally {
 				ConsoleCore.VoiceMail.vmIP = "127.0.0.1";
 			}
 		});
+	}
+
+	/** The program installed in a folder whose name has a space still finds its preferences. */
+	@Test(timeout = 20000)
+	public void preferencesAreFoundInAFolderWithASpace() throws Exception {
+		Path classes = Files.createTempDirectory("consola").resolve("con espacio");
+		Path from = new File(ConsoleManager.resURL).toPath().getParent();
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator)
+				Files.copy(file, classes.resolve(from.relativize(file).toString()));
+		}
+		Path props = classes.resolve("resources/user/preferences.props");
+		Files.writeString(props, Files.readString(props).replace("127.0.0.1", "127.0.0.7"));
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes.toUri().toURL(),
+				new File("../001_milazo/target/classes/").toURI().toURL() }, ClassLoader.getPlatformClassLoader())) {
+			loader.loadClass("core2.ConsoleCore").getMethod("getUserPreferences").invoke(null);
+			assertEquals("127.0.0.7", loader.loadClass("core2.ConsoleCore$VoiceMail").getField("vmIP").get(null));
+		}
 	}
 
 	@Test

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.SystemTray;
+import java.io.File;
 import java.net.DatagramPacket;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.function.Predicate;
 
+import javax.swing.Action;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -173,6 +180,7 @@ public class ConsoleManagerTest {
 			assertNotNull(ConsoleTrayIcon.consoleTrayIcon);
 			assertEquals(Color.YELLOW, ConsoleTrayIcon.deviceButton[0].getForeground());
 			assertEquals(Color.RED, ConsoleTrayIcon.deviceButton[3].getForeground());
+			ConsoleTrayIcon.updateConsoleTrayIcon(new String[] { "2", "1", "Correo de voz", "1 mensaje(s) nuevo(s)" });
 			ConsoleCoreTest.keeping(ConsoleCore.MISSEDCALLS_PATHNAME, () -> {
 				ConsoleCoreTest.keeping(ConsoleCore.CALLHISTORY_PATHNAME, () -> {
 					manager.clearCallHistory();
@@ -202,12 +210,80 @@ public class ConsoleManagerTest {
 			ConsoleTreePane pane = new ConsoleTreePane(manager);
 			assertFalse(manager.consoleCore.bAgendaGeneralUpdated);
 			manager.consoleCore.bAgendaGeneralUpdated = true;
-			pane.populateEntryOnAgenda("Nueva", "5551234");
+			pane.populateEntryOnAgenda("Nueva, S.A.", "5551234");
 			ConsoleManager other = new ConsoleManager();
 			ConsoleTreePane loaded = new ConsoleTreePane(other);
 			assertEquals(nodes(pane), nodes(loaded));
-			assertTrue(nodes(loaded).contains("1Nueva"));
+			assertTrue(nodes(loaded).contains("1Nueva, S.A."));
 			assertTrue(other.consoleCore.bAgendaGeneralUpdated);
 		});
+	}
+
+	static JOptionPane pane(JDialog dialog) {
+		Container content = dialog.getContentPane();
+		return content.getComponentCount() > 0 && content.getComponent(0) instanceof JOptionPane ? (JOptionPane) content.getComponent(0) : null;
+	}
+
+	static JOptionPane optionPane(Predicate<JDialog> which) throws InterruptedException {
+		return pane((JDialog) ConsoleStartsTest.shown(w -> w instanceof JDialog && pane((JDialog) w) != null && which.test((JDialog) w)));
+	}
+
+	static Predicate<JDialog> saying(String text) {
+		return d -> String.valueOf(pane(d).getMessage()).contains(text);
+	}
+
+	static void answer(JOptionPane pane, Object value) throws Exception {
+		SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+	}
+
+	/** Runs as a click does, off the test's thread; what it throws goes into thrown. */
+	static Thread click(Runnable action, List<Throwable> thrown) {
+		Thread thread = new Thread(action);
+		thread.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+		thread.start();
+		return thread;
+	}
+
+	@Test
+	public void phoneBookThatCannotBeWrittenIsReported() throws Exception {
+		ConsoleTreePane pane = new ConsoleTreePane(manager);
+		ConsoleCoreTest.keeping(ConsoleCore.PHONEBOOK_PATHNAME, () -> {
+			File file = new File(ConsoleManager.resURL + ConsoleCore.PHONEBOOK_PATHNAME.substring(1));
+			file.delete();
+			file.mkdir();
+			try {
+				Thread save = click(() -> pane.saveDataTree(), new ArrayList<Throwable>());
+				answer(optionPane(saying("[ErrorCode:21]")), 0);
+				save.join(5000);
+			} finally {
+				file.delete();
+			}
+		});
+	}
+
+	@Test
+	public void myExtensionDialogKeepsItsListWhenReopenedAndStopsAtABaseBelow100() throws Exception {
+		receive(0xFB, 0x81, 4, 0xC9, 0x00, 0xE7, 0x03);
+		Action action = new ConsoleOptionPane(manager).optionConfigMiInterno().getAction();
+		List<Throwable> thrown = new ArrayList<Throwable>();
+		List<Integer> seen = new ArrayList<Integer>();
+		for (int i = 0; i < 2; i++) {
+			Thread open = click(() -> action.actionPerformed(null), thrown);
+			JOptionPane dialog = optionPane(d -> "Configuración Mi interno".equals(d.getTitle()));
+			JComboBox<?> destination = ConsoleStartsTest.parts(dialog, JComboBox.class, new ArrayList<JComboBox>()).get(0);
+			seen.add(destination.getItemCount());
+			seen.add(destination.getActionListeners().length);
+			answer(dialog, "Cancelar");
+			answer(optionPane(saying("descartadas")), 0);
+			open.join(5000);
+		}
+		assertEquals(seen.subList(0, 2), seen.subList(2, 4));
+		assertEquals(1, (int) seen.get(1));
+
+		manager.consoleCore.miInternoBase = 50;
+		Thread open = click(() -> action.actionPerformed(null), thrown);
+		answer(optionPane(d -> "Configuración no válida".equals(d.getTitle())), 0);
+		open.join(5000);
+		assertTrue(thrown.toString(), thrown.isEmpty());
 	}
 }

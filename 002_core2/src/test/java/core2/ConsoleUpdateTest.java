@@ -62,6 +62,12 @@ public class ConsoleUpdateTest {
 	}
 
 	@Test
+	public void htmlPageIsReadWhole() throws Exception {
+		Files.writeString(folder.resolve("update.txt"), "<html><body>2.2.0<br>20090301</body></html>");
+		assertTrue(new ConsoleAuthorizationManager(null).remoteContent.contains("20090301"));
+	}
+
+	@Test
 	public void sameBuildIsCurrent() throws Exception {
 		Files.writeString(folder.resolve("update.txt"), "2.1.0\n" + ConsoleCore.Version.ConsoleBuild + "\n");
 		assertTrue(check(new ConsoleManager(), JOptionPane.OK_OPTION).contains("actualizado"));

@@ -12,7 +12,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the vendor's update site: an HTTP server that serves the files of a folder
  * (update.txt with the version and build lines, update.zip) by the last part of the path. It
  * answers the absolute URLs a proxy gets, so the console reaches it through
- * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT; a missing file is a 404.
+ * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT; a missing file is a 404. A .txt file that
+ * starts with '<' goes out as an HTML page.
  *
  * Usage: java stubs.UpdateSite FOLDER [PORT]
  */
@@ -27,7 +28,8 @@ public class UpdateSite {
 			File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
 			System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (file.isFile() ? "" : " (404)"));
 			byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : "No encontrado".getBytes();
-			exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".txt") ? "text/plain" : "application/octet-stream");
+			exchange.getResponseHeaders().set("Content-Type", !file.getName().endsWith(".txt") ? "application/octet-stream"
+					: new String(body).startsWith("<") ? "text/html" : "text/plain");
 			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
