@@ -21,8 +21,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
-import javax.swing.text.AbstractDocument;
-import javax.swing.text.Document;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.HTMLFrameHyperlinkEvent;
@@ -83,9 +81,9 @@ public class ConsoleAuthorizationManager
 				html = new JEditorPane();
 				html.setEditorKitForContentType("text/html", new HTMLEditorKit() {
 					private static final long serialVersionUID = 1L;
-					public Document createDefaultDocument() {
-						Document doc = super.createDefaultDocument();
-						((AbstractDocument) doc).setAsynchronousLoadPriority(-1);
+					public HTMLDocument createDefaultDocument() {
+						HTMLDocument doc = (HTMLDocument) super.createDefaultDocument();
+						doc.setAsynchronousLoadPriority(-1);
 						return doc;
 					}
 				});

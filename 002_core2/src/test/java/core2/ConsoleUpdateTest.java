@@ -3,14 +3,11 @@ package core2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,11 +40,9 @@ public class ConsoleUpdateTest {
 	static String check(ConsoleManager manager, Object value) throws Exception {
 		Thread check = new Thread(() -> new ConsoleAuthorizationManager(manager));
 		check.start();
-		Window w = ConsoleStartsTest.shown(d -> d instanceof JDialog && ((JDialog) d).getContentPane().getComponentCount() > 0
-				&& ((JDialog) d).getContentPane().getComponent(0) instanceof JOptionPane);
-		JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+		JOptionPane pane = ConsoleManagerTest.optionPane(d -> true);
 		String text = String.valueOf(pane.getMessage());
-		SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+		ConsoleManagerTest.answer(pane, value);
 		check.join(5000);
 		return text;
 	}
