@@ -288,7 +288,7 @@ public class ConsoleCore{
 	/**
 	 * Holds up to PARAMETERS_MAX (32) entries; slots start null until filled.
 	 */
-	public static parameters[] paramCore = new parameters [32];
+	public static parameters[] paramCore = new parameters [ConsoleCore.PARAMETERS_MAX];
 
 	public class elements {
 		public String toolTipText = new String();
@@ -682,7 +682,7 @@ public class ConsoleCore{
 		if (VoiceMail.vmIP != null) preference [13] = VoiceMail.vmIP;
 		// Slots 14 and 15 are unused and set to "" because Properties, a Hashtable, rejects null
 		// values when stored.
-		for (int i=14; i<16; preference[i++] = "");
+		for (int i=14; i<PREFERENCES_MAX; preference[i++] = "");
 	}
 	
 	public static String setQuotes (String inStr) {

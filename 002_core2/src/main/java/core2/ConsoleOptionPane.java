@@ -31,8 +31,8 @@ public class ConsoleOptionPane extends ConsoleModule {
 
 	ConsoleManager consoleManager;
 	
-	JCheckBox[] cbConfigParameter = new JCheckBox[32];
-	boolean[] initialValue = new boolean[32];
+	JCheckBox[] cbConfigParameter = new JCheckBox[ConsoleCore.PARAMETERS_MAX];
+	boolean[] initialValue = new boolean[ConsoleCore.PARAMETERS_MAX];
 	JCheckBox cbConfigParameter05, cbConfigParameter10, cbConfigParameter16, cbConfigParameter20, cbConfigParameter21;
 
 	JLabel lbTabPlacement;
@@ -153,7 +153,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 	
 	public void getParameterInitialValues() {
 		try {
-			for(int i=0; i<32; i++) {
+			for(int i=0; i<ConsoleCore.PARAMETERS_MAX; i++) {
 				if (ConsoleCore.paramCore[i].valueText.equals("0")) {
 					initialValue[i] = false;
 				} else {
@@ -701,10 +701,10 @@ public class ConsoleOptionPane extends ConsoleModule {
 	        
 	        public int getIdxDestino() {
 	        	int i = 0;
-	            int desviado_a = Integer.valueOf(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a);
+	            int desviado_a = Integer.valueOf(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a);
 	            System.out.println("§§desviado_a:"+desviado_a);
 	            // Busco el interno que tiene esa base
-	            while (desviado_a != (consoleManager.nro_internos[i].getBase()-100)) {
+	            while (desviado_a != (consoleManager.nro_internos[i].getBase()-ConsoleCore.INTERNO_BASE)) {
 	                i++;
 	                if (i >= ConsoleCore.INTERNOS_MAX)
 	                    break;
@@ -742,8 +742,8 @@ public class ConsoleOptionPane extends ConsoleModule {
 
 				System.out.println("updateControls:"+consoleManager.consoleCore.miInternoBase);
 				// Chequear si ya esta configurado
-	            if (!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a.isEmpty()) {
-            		Status += "|" + "DA:" + consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a;
+	            if (!consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a.isEmpty()) {
+            		Status += "|" + "DA:" + consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a;
             		// Busco el interno destino
             		i = getIdxDestino();
             		if (cbSelectedIndex < ConsoleCore.INTERNOS_MAX) {
@@ -752,28 +752,28 @@ public class ConsoleOptionPane extends ConsoleModule {
             		}
 	            }
 
-				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].en_ocupado) {
+				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].en_ocupado) {
 					bDesvioEnOcupado = true; 
 	            	Status += "|" + "+O";
 				} else {
 					bDesvioEnOcupado = false;
 	            	Status += "|" + "-O";
 				}
-				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].no_atendida) {
+				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].no_atendida) {
 					bDesvioPorNoAtendido = true; 
 	            	Status += "|" + "+A";
 				} else {
 					bDesvioPorNoAtendido = false;
 	            	Status += "|" + "-A";
 				}
-				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].inmediato) {
+				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].inmediato) {
 					bDesvioInmediato = true; 
 	            	Status += "|" + "+I";
 				} else {
 					bDesvioInmediato = false;
 	            	Status += "|" + "-I";
 				}
-				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado) {
+				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado) {
 					Status += "|" + "+V";
 					bEnableDesvio = true;
 				} else {
@@ -787,7 +787,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 				desvioPorNoAtendido.setSelected(bDesvioPorNoAtendido);
 				desvioInmediato.setSelected(bDesvioInmediato);
 
-				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].dnd == false) {
+				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].dnd == false) {
 					bEnableDND = false;
 	            	Status += "|" + "-M";
 				} else {
@@ -796,7 +796,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 				}
 				enableDND.setSelected(bEnableDND);
 
-				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].tono_aviso == false) {
+				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].tono_aviso == false) {
 					bEnableTonoAviso = false;
 	            	Status += "|" + "-T";
 				} else {
@@ -805,7 +805,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 				}
 				enableTonoAviso.setSelected(bEnableTonoAviso);
 
-				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].disa == false) {
+				if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].disa == false) {
 					bEnableDISA = false;
 	            	Status += "|" + "-D";
 				} else {
@@ -823,19 +823,19 @@ public class ConsoleOptionPane extends ConsoleModule {
 
 				if (bEnableDesvio) {
 					// Programo el desvio SI
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado = true;
 					Status += "|" + "+V";
 	                // guardo el index del interno destino
 	                if (vInternoDestino != null)
 	                	i = getIndexDestino();
 	                if (i < ConsoleCore.INTERNOS_MAX)
-	                	consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a = String.valueOf(i);
+	                	consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a = String.valueOf(i);
 	                else
-	                	consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a = "";
+	                	consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a = "";
 				} else {
 					// Programo el desvio NO
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado = false;
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a = "";
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a = "";
 					Status += "|" + "-V";
 					// Reseteo y desactivo las variables de control
 					bDesvioEnOcupado = false;
@@ -845,46 +845,46 @@ public class ConsoleOptionPane extends ConsoleModule {
 
 				if (bDesvioEnOcupado) {
 					// Programo el desvio En Ocupado SI
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].en_ocupado = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].en_ocupado = true;
 					Status += "|" + "+O";
 				} else {
 					// Programo el desvio En Ocupado NO
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].en_ocupado = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].en_ocupado = false;
 					Status += "|" + "-O";
 				}
 				if (bDesvioPorNoAtendido) {
 					// Programo el desvio por No Atendido SI
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].no_atendida = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].no_atendida = true;
 					Status += "|" + "+A";
 				} else {
 					// Programo el desvio por No Atendido NO
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].no_atendida = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].no_atendida = false;
 					Status += "|" + "-A";
 				}
 				if (bDesvioInmediato) {
 					// Programo el desvio Inmediato SI
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].inmediato = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].inmediato = true;
 					Status += "|" + "+I";
 				} else {
 					// Programo el desvio imnediato NO
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].inmediato = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].inmediato = false;
 					Status += "|" + "-I";
 				}
 				
 				if (bEnableDND)
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].dnd = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].dnd = true;
 				else
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].dnd = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].dnd = false;
 				
 				if (bEnableTonoAviso)
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].tono_aviso = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].tono_aviso = true;
 				else
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].tono_aviso = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].tono_aviso = false;
 				
 				if (bEnableDISA)
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].disa = true;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].disa = true;
 				else
-					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].disa = false;
+					consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].disa = false;
 				
 				System.out.println("<processOptions>Status:"+Status);
 				processDndDesvios();
@@ -896,11 +896,11 @@ public class ConsoleOptionPane extends ConsoleModule {
 	        	int msb = 0;
 	        	int[] prog = new int[2];
 	            // Si estaba desviado
-	        	if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado == true) {
+	        	if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado == true) {
 	        		i = getBaseDestino();
 	        		if (i < ConsoleCore.INTERNOS_MAX) {
-	        			consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a = String.valueOf(consoleManager.nro_internos[i].getBase()-100);
-	        			lsb |= (consoleManager.nro_internos[i].getBase()-100);
+	        			consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a = String.valueOf(consoleManager.nro_internos[i].getBase()-ConsoleCore.INTERNO_BASE);
+	        			lsb |= (consoleManager.nro_internos[i].getBase()-ConsoleCore.INTERNO_BASE);
 	        		}
 	        	} else {
 	        		lsb &= 0x7F;
@@ -908,44 +908,44 @@ public class ConsoleOptionPane extends ConsoleModule {
 	            }
 
 	            // Si estaba programado En Ocupado
-	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].en_ocupado == true) {
+	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].en_ocupado == true) {
 	            	msb |= 0x01;
 	            	msb &= 0xFD;
 	            	lsb |= 0x80;
 	            }
 	            
 	            // Si estaba programado No Atendida
-	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].no_atendida == true) {
+	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].no_atendida == true) {
 	            	msb |= 0x01;
 	            	msb &= 0xFD;
 	            	lsb &= 0x7F;
 	            	System.out.printf("NA>msb|lsb:<%X|%X>\n",msb,lsb);
 	            }
 	            // Si estaba programado Inmediato
-	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].inmediato == true) {
+	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].inmediato == true) {
 	            	msb &= 0xFC;
 	            	lsb |= 0x80;
 	            	System.out.printf("IN>msb|lsb:<%X|%X>\n",msb,lsb);
 	            }
-	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado == false) {
+	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado == false) {
 		        lsb &= 0x7F;
 		        msb &= 0xFE;	        		
 	            }
 
-	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].dnd == true) {
+	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].dnd == true) {
             		msb |= 0x02;
             		lsb |= 0x80;
 	            }
 	            else {
 		            msb &= 0xFD;
 	            }
-	            if ( consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].tono_aviso == true) {
+	            if ( consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].tono_aviso == true) {
 		            msb |= 0x04;
 	            }
 	            else {
 		            msb &= 0xFB;
 	            }
-	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].disa == true) {
+	            if (consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].disa == true) {
 		            msb &= 0xF7;
 	            }
 	            else {
@@ -962,8 +962,8 @@ public class ConsoleOptionPane extends ConsoleModule {
 	        }
 	        
 	        public int getBaseDestino() {
-	            int i = Integer.valueOf(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-100].desviado_a);
-	            System.out.println("getBaseDestino:"+i+" miBase:"+(consoleManager.consoleCore.miInternoBase-100));
+	            int i = Integer.valueOf(consoleManager.prog_internos[consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE].desviado_a);
+	            System.out.println("getBaseDestino:"+i+" miBase:"+(consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE));
 	            return i;
 	        }
 	        
@@ -980,7 +980,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 	        
 			public boolean validateMiBase() {
 				boolean valid = false;
-				int miBase = consoleManager.consoleCore.miInternoBase-100;
+				int miBase = consoleManager.consoleCore.miInternoBase-ConsoleCore.INTERNO_BASE;
 				if (miBase < 0) {
 					JOptionPane.showMessageDialog(getDemoPanel(), 
 							"El número de interno ("+consoleManager.consoleCore.miInternoFlexible+")\n"
@@ -1000,21 +1000,21 @@ public class ConsoleOptionPane extends ConsoleModule {
 				boolean dDesvioPorNoAtendido = false;
 				boolean dDesvioInmediato = false;
 				
-				if (consoleManager.prog_internos[baseDestino-100].en_ocupado) {
+				if (consoleManager.prog_internos[baseDestino-ConsoleCore.INTERNO_BASE].en_ocupado) {
 					dDesvioEnOcupado = true; 
 	            	Status += "|" + "+O";
 				} else {
 					dDesvioEnOcupado = false;
 	            	Status += "|" + "-O";
 				}
-				if (consoleManager.prog_internos[baseDestino-100].no_atendida) {
+				if (consoleManager.prog_internos[baseDestino-ConsoleCore.INTERNO_BASE].no_atendida) {
 					dDesvioPorNoAtendido = true; 
 	            	Status += "|" + "+A";
 				} else {
 					dDesvioPorNoAtendido = false;
 	            	Status += "|" + "-A";
 				}
-				if (consoleManager.prog_internos[baseDestino-100].inmediato) {
+				if (consoleManager.prog_internos[baseDestino-ConsoleCore.INTERNO_BASE].inmediato) {
 					dDesvioInmediato = true; 
 	            	Status += "|" + "+I";
 				} else {
@@ -1162,7 +1162,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 				subpane4.add(desviarALabel);
 
 	            for (int i=0; i<ConsoleCore.INTERNOS_MAX; i++) {
-	            	if (consoleManager.nro_internos[i].getFlexible() < 999)
+	            	if (consoleManager.nro_internos[i].getFlexible() < ConsoleCore.FLEXIBLE_DISABLED)
 	            		cbInternoDestino.addItem(consoleManager.nro_internos[i].getFlexible());
 	            }
 	            cbInternoDestino.addActionListener(new ActionListener() {

@@ -87,7 +87,7 @@ public class ConsoleSnippet {
 		// walk components
 		String itemText = new String();
 		String text = disableItemText;
-		JMenuItem[] menuItems = new JMenuItem[4];
+		JMenuItem[] menuItems = new JMenuItem[nMenuItems];
 		System.out.println("updateMenu");
 		// Walks only the items present at call time; items added later are not checked.
 		for(int i=0; i < optionMenu.getItemCount(); i++) {

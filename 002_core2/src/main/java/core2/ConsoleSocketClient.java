@@ -73,7 +73,7 @@ public class ConsoleSocketClient extends Thread {
 	public void run() {
 		// One buffer is reused for every packet, so the parser must finish with its contents
 		// before the next receive.
-		byte[] buf = new byte[256];
+		byte[] buf = new byte[BUF_MAX];
 		int SLEEP = 1;
 		boolean SPINNER = SLEEP > 0;
 

@@ -80,7 +80,7 @@ public class ConsoleTrayIcon extends JFrame {
 		 
 		item = new TrayIconPopupSimpleItem[8];
 		consoleManager = consoleMgr;
-		ConsoleCore.consoleStatus = 44;
+		ConsoleCore.consoleStatus = ConsoleCore.STATUS_CREATINGTRAYICON;
 		// consoleManager is null when started through main. Only the status display is skipped
 		// here.
 		if (consoleManager != null) {
@@ -101,7 +101,7 @@ public class ConsoleTrayIcon extends JFrame {
 
 		// This array is static, so each new instance replaces the buttons that
 		// updateDeviceButtonStatus colours.
-		deviceButton = new JButton[4];
+		deviceButton = new JButton[ConsoleCore.DEVICES_MAX];
 
 		ViewListener al = new ViewListener();
 		TestMouseListener mouse = new TestMouseListener();
@@ -687,14 +687,12 @@ public class ConsoleTrayIcon extends JFrame {
 
 		  public void mousePressed(MouseEvent evt) {
 			System.out.println("ConsoleTrayIcon:<mousePressed>");
-			// 0x10 is InputEvent.BUTTON1_MASK, so only the second left-button press of a double
-			// click is logged.
-			if ((evt.getModifiers() & 0x10) != 0) {
+			// Only the second left-button press of a double click is logged.
+			if ((evt.getModifiers() & MouseEvent.BUTTON1_MASK) != 0) {
 				if (evt.getClickCount() == 2)
 					System.out.println("[Tray icon double clicked].");
 			}
-			// 4 is InputEvent.BUTTON3_MASK, the right button.
-			if ((evt.getModifiers() & 4) != 0) {
+			if ((evt.getModifiers() & MouseEvent.BUTTON3_MASK) != 0) {
 				System.out.println("§rightClick");
 			}					
 		  }
