@@ -28,7 +28,7 @@ public class MilaZo {
 	 */
 	public static int blockSize = 512;
 	public static int defaultPort = 9888; 
-	static final byte DIAL_PASSWD_LENGTH = (byte)6;
+	static final byte DIAL_PASSWD_LENGTH = 6;
 	
 	static final byte CMD_GET_MSG_AUDIO_DATA = myCast.intToByte(0x02);
 	static final byte CMD_GET_MSG_INFO = myCast.intToByte(0x03);

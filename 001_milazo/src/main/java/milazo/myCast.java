@@ -25,6 +25,6 @@ public class myCast {
 	
 	public static long byteToLong(byte i)
 	{
-		return (long)byteToInt(i);
+		return byteToInt(i);
 	}
 }

@@ -299,8 +299,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 		}
 	}
 	
-	public JCheckBox optionConfigParameter(int index) {
-		int idx = index;
+	public JCheckBox optionConfigParameter(int idx) {
 		cbConfigParameter[idx] = new JCheckBox(getString("ConsoleConfig.Parameter." + String.valueOf(idx)), initialValue[idx]);
 		cbConfigParameter[idx].addActionListener(new ChangeParameterAction(consoleManager, idx));
 		cbConfigParameter[idx].setEnabled(true);
@@ -482,7 +481,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 			}
 			
 			public void actionPerformed(ActionEvent e) {
-				String result = (String) JOptionPane
+				String result = JOptionPane
 						.showInputDialog(getDemoPanel(), "Ingrese el password y pulse Aceptar",
 								this.miPassword);
 
@@ -525,7 +524,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 			}
 			
 			public void actionPerformed(ActionEvent e) {
-				String result = (String) JOptionPane
+				String result = JOptionPane
 						.showInputDialog(getDemoPanel(), "Ingrese la dirección IP y pulse Aceptar",
 								this.miIP);
 
@@ -637,7 +636,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 				int status = 0;
 				int nFlexible = 0;
 				int nBase= 0;
-				String result = (String) JOptionPane
+				String result = JOptionPane
 						.showInputDialog(getDemoPanel(), 
 								"Descuelgue su interno y marque 9#3\n" +
 								"ingrese el número y pulse Aceptar",
@@ -1360,7 +1359,7 @@ public class ConsoleOptionPane extends ConsoleModule {
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent e) {
-				String result = (String) JOptionPane
+				String result = JOptionPane
 						.showInputDialog(getDemoPanel(), getString("ConsoleOptionPane.inputquestion"));
 
 				JOptionPane.showMessageDialog(getDemoPanel(), getString("ConsoleOptionPane.inputresponse")
