@@ -21,8 +21,8 @@ public class ConsoleTabbedPane extends ConsoleModule implements ActionListener {
 		demo.mainImpl();
 	}
 
-	public ConsoleTabbedPane(ConsoleManager swingset) {
-		super(swingset, "ConsoleTabbedPane", "desktop/dt004.gif");
+	public ConsoleTabbedPane(ConsoleManager consoleMgr) {
+		super(consoleMgr, "ConsoleTabbedPane", "desktop/dt004.gif");
 
 		getDemoPanel().add(tabbedpane, BorderLayout.CENTER);
 		String name = getString("ConsoleTabbedPane.pane1");
@@ -47,7 +47,7 @@ public class ConsoleTabbedPane extends ConsoleModule implements ActionListener {
 				} // end if
 			} // end stateChanged
 		} // end ChangeListener
-		); // end addChangListener
+		); // end addChangeListener
 		// Placement 0 to 3 maps to TOP, LEFT, BOTTOM, RIGHT; any other value keeps the pane's
 		// default placement. The field is always 0 here.
 		switch (consoleTabPlacement) {
