@@ -94,7 +94,7 @@ public class ConsoleCoreTest {
 		Path props = classes.resolve("resources/user/preferences.props");
 		Files.writeString(props, Files.readString(props).replace("127.0.0.1", "127.0.0.7"));
 		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes.toUri().toURL(),
-				new File("../001_milazo/target/classes/").toURI().toURL() }, ClassLoader.getPlatformClassLoader())) {
+				new File("../milazo/target/classes/").toURI().toURL() }, ClassLoader.getPlatformClassLoader())) {
 			loader.loadClass("core2.ConsoleCore").getMethod("getUserPreferences").invoke(null);
 			assertEquals("127.0.0.7", loader.loadClass("core2.ConsoleCore$VoiceMail").getField("vmIP").get(null));
 		}
