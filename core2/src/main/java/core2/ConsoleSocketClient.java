@@ -8,7 +8,7 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 
 public class ConsoleSocketClient extends Thread {
-	private ConsoleManager superObject;
+	private ConsoleManager consoleManager;
 	private static int SocketPort = ConsoleCore.ConsoleSocketPort;
 
 	public String serverAddress = ConsoleCore.License.LicenseServerAddress;
@@ -17,10 +17,10 @@ public class ConsoleSocketClient extends Thread {
 	private static final int BUF_MAX = 256;
 	private int errorCode;
 
-	public ConsoleSocketClient(ConsoleManager o) {
-		this.superObject = o;
+	public ConsoleSocketClient(ConsoleManager consoleMgr) {
+		this.consoleManager = consoleMgr;
 		// The same port is used both to bind locally and as the destination port in send().
-		SocketPort = this.superObject.getConsoleSocketPort();
+		SocketPort = this.consoleManager.getConsoleSocketPort();
 		// Receive timeout in milliseconds; a timeout surfaces in run() as an IOException and the
 		// loop retries.
 		int timeout = 60000;
@@ -35,7 +35,7 @@ public class ConsoleSocketClient extends Thread {
 			errorCode = 10;
 			ConsoleCore.errorCode = errorCode;
 			System.err.println(ConsoleManager.getErrorText(errorCode));
-			superObject.showErrorDialog(errorCode);
+			consoleManager.showErrorDialog(errorCode);
 			System.exit(errorCode);
 		}
 	}// end constructor
@@ -88,7 +88,7 @@ public class ConsoleSocketClient extends Thread {
 				continue; // let in again
 			}
 			// parse the packet
-			superObject.parserDatagramPacket(packet, buf);
+			consoleManager.parserDatagramPacket(packet, buf);
 		}
 	}// end run
 
