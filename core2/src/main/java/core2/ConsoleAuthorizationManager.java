@@ -44,7 +44,7 @@ public class ConsoleAuthorizationManager
 	
 	public static void main(String argv[])
 	{
-		ConsoleAuthorizationManager consoleAuthorizationManager = new ConsoleAuthorizationManager(null);	
+		new ConsoleAuthorizationManager(null);	
 	}
 	
 	public ConsoleAuthorizationManager(ConsoleManager consoleMgr)

@@ -37,7 +37,7 @@ public class ConsoleCmdExec {
     public static void main(String argv[]) 
     {
   	  String cmdline=new String("update.bat");
-  	  ConsoleCmdExec ejecuta=new ConsoleCmdExec(cmdline);
+  	  new ConsoleCmdExec(cmdline);
     }// end main ####################################################################  
     
 }// end ConsoleCmdExec ################################################################
